@@ -40,7 +40,7 @@ public final class HostDemo {
 		world.tick();
 
 		AzureLib.initialize();
-		AzureLib.LOGGER.info("{} started; evaluating against {} in a world with {}", AzureLib.MOD_ID, golem, player);
+		System.out.println(AzureLib.MOD_ID + " started; evaluating against " + golem + " near " + player);
 
 		var previous = MolangQueryContext.push(new AzMolangQueryContext(golem));
 		try {
