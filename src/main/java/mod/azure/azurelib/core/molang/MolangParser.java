@@ -7,6 +7,7 @@ import java.util.function.DoubleSupplier;
 
 import mod.azure.azurelib.core.math.IValue;
 import mod.azure.azurelib.core.math.functions.Function;
+import mod.azure.azurelib.core.molang.compile.MolangCompiler;
 import mod.azure.azurelib.core.molang.compile.MolangSyntaxException;
 import mod.azure.azurelib.core.molang.functions.All;
 import mod.azure.azurelib.core.molang.functions.Any;
@@ -49,11 +50,12 @@ public final class MolangParser {
 
 	/// Registers the function class called by [name]; it needs an `(IValue[], String)` constructor.
 	public void registerFunction(String name, Class<? extends Function> function) {
-		this.functions.put(name, function);
+		this.functions.put(MolangCompiler.normalize(name), function);
 	}
 
 	/// Drives [name] (such as `query.anim_time` or `v.speed`) from [value] in the driven store.
 	public synchronized void setValue(String name, DoubleSupplier value) {
+		name = MolangCompiler.normalize(name);
 		var existing = DRIVEN.get(name);
 
 		if (existing != null) {
@@ -68,6 +70,6 @@ public final class MolangParser {
 	///
 	/// @throws MolangSyntaxException when the expression is incomplete (retryable) or malformed
 	public IValue parse(String expression) throws MolangSyntaxException {
-		throw new MolangSyntaxException("Molang compiler not available yet", 0, false);
+		return MolangCompiler.compile(expression, this.functions);
 	}
 }
