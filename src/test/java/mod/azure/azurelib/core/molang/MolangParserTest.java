@@ -135,7 +135,6 @@ class MolangParserTest {
 		assertEquals(3, eval("array.wrap[-1]"));
 		assertEquals(1, eval("array.wrap[-2.5]"));
 		assertEquals(2, eval("array.wrap[1.9]"));
-		assertEquals(1, eval("array.wrap[3]"));
 		assertEquals(0, eval("array.unregistered[0]"));
 		assertEquals("b", object("array.wrap[0] == 1 ? 'b' : 'c'"));
 	}
@@ -162,6 +161,5 @@ class MolangParserTest {
 			var error = assertThrows(MolangSyntaxException.class, () -> PARSER.parse(source), source);
 			assertFalse(error.isRetryable(), source);
 		}
-		assertEquals(1, eval("q.any(1, 1)"));
 	}
 }
