@@ -120,7 +120,7 @@ public final class AzAnimationController<T> {
 
 			this.current = new AzQueuedAnimation(animation, properties.withAnimationSpeed(properties.animationSpeed() * timing.animationSpeed()));
 			this.entryIndex = index;
-			this.controllerTimer.seek(index == 0 && this.pass == 0 ? timing.startTickOffset() : 0);
+			this.controllerTimer.start(index == 0 && this.pass == 0 ? timing.startTickOffset() : 0);
 			this.keyframeManager.keyframeCallbackHandler().reset();
 			this.stateMachine.playing = true;
 			return;
@@ -173,7 +173,9 @@ public final class AzAnimationController<T> {
 					return;
 				}
 
+				// The next animation starts at this frame
 				position = this.controllerTimer.position();
+				this.controllerTimer.seek(position);
 				length = length();
 			}
 		}

@@ -20,6 +20,12 @@ public final class AzAnimationControllerTimer {
 		this.lastTime = this.clock.getAnimTime();
 	}
 
+	/** Puts the playhead at {@code ticks}; it moves from the next frame on. */
+	void start(double ticks) {
+		this.position = ticks;
+		this.lastTime = Double.NaN;
+	}
+
 	/** The playhead in animation ticks. */
 	public double position() {
 		return this.position;
@@ -27,7 +33,9 @@ public final class AzAnimationControllerTimer {
 
 	void advance(double speed) {
 		double now = this.clock.getAnimTime();
-		this.position += Math.max(0, now - this.lastTime) * speed;
+		if (!Double.isNaN(this.lastTime)) {
+			this.position += Math.max(0, now - this.lastTime) * speed;
+		}
 		this.lastTime = now;
 	}
 }
