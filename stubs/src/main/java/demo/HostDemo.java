@@ -2,15 +2,31 @@
 // mod as the loader would, and evaluates Molang expressions and entity queries against the entity.
 package demo;
 
+import java.util.Arrays;
+import java.util.List;
+
 import mod.azure.azurelib.AzureLib;
+import mod.azure.azurelib.common.animation.AzAnimator;
+import mod.azure.azurelib.common.animation.AzAnimatorAccessor;
+import mod.azure.azurelib.common.animation.blend.AzBlendSpace1D;
+import mod.azure.azurelib.common.animation.pose.AzBoneConstraints;
+import mod.azure.azurelib.common.animation.pose.ik.AzIkChain;
+import mod.azure.azurelib.common.animation.pose.ik.AzIkTargets;
+import mod.azure.azurelib.common.animation.pose.ik.AzLookAt;
+import mod.azure.azurelib.common.animation.pose.secondary.AzSpringBone;
+import mod.azure.azurelib.common.animation.primitive.AzBakedAnimation;
 import mod.azure.azurelib.common.animation.molang.AzMolangQueryContext;
 import mod.azure.azurelib.core.molang.MolangParser;
 import mod.azure.azurelib.core.molang.MolangQueryContext;
 import mod.azure.azurelib.core.molang.runtime.MolangSlot;
+import mod.azure.azurelib.common.model.AzBakedModel;
+import mod.azure.azurelib.common.model.AzBone;
+import mod.azure.azurelib.common.model.AzCube;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
+import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
@@ -61,5 +77,46 @@ public final class HostDemo {
 		} finally {
 			MolangQueryContext.restore(previous);
 		}
+
+		animate(world, golem, player);
+	}
+
+	/// Gives the golem a model and an animator: a walk/run blend space, an arm reaching for the player,
+	/// a head looking at them within a constraint and a springy tail; animates a few frames while it
+	/// speeds up and walks, printing the blend weights and some bone rotations.
+	private static void animate(class_1937 world, class_1309 golem, class_1657 player) {
+		var body = new AzBone(null, "body", 0, 12, 0, 0, 0, 0);
+		body.getCubes().add(AzCube.box(-4, 12, -2, 8, 12, 4));
+		new AzBone(body, "head", 0, 24, 0, 0, 0, 0);
+		new AzBone(new AzBone(new AzBone(body, "arm", -5, 22, 0, 0, 0, 0), "forearm", -5, 16, 0, 0, 0, 0), "hand", -5, 10, 0, 0, 0, 0);
+		new AzBone(body, "tail", 0, 12, 2, 0, 0, 0);
+
+		var animator = new AzAnimator<Object, class_1309>();
+		animator.context().boneCache().setActiveModel(new AzBakedModel(List.of(body)));
+		animator.addAnimations(
+			AzBakedAnimation.builder("walk", 20).rotation("body", 0, 0, 0, -4).rotation("body", 10, 0, 0, 4).rotation("body", 20, 0, 0, -4).build(),
+			AzBakedAnimation.builder("run", 10).rotation("body", 0, 15, 0, -10).rotation("body", 5, 15, 0, 10).rotation("body", 10, 15, 0, -10).build());
+		var locomotion = AzBlendSpace1D.<class_1309>builder(animator, "locomotion").sample(0, "walk").sample(1, "run").build();
+		locomotion.addTo(animator.getAnimationControllerContainer());
+		animator.context().poseLayer()
+			.add(AzIkChain.<class_1309>builder("arm", "forearm", "hand").target(AzIkTargets.entityEyes(entity -> player)).build())
+			.add(AzLookAt.<class_1309>builder("head").target(AzIkTargets.entityEyes(entity -> player)).build())
+			.add(AzBoneConstraints.modifier(AzBoneConstraints.limit("head", -20, 20, -45, 45, 0, 0)))
+			.add(AzSpringBone.<class_1309>chain("tail").tip(0, 0, 8).gravity(0.05f).build());
+		golem.azurelib$setAnimator(animator);
+
+		for (int frame = 0; frame <= 4; frame++) {
+			world.tick();
+			golem.setPos(0, 64, frame * 0.15);
+			locomotion.setInput(frame / 4.0);
+			AzAnimatorAccessor.<Object, class_1309>getOrNull(golem).animate(golem, 0.5F);
+			System.out.printf("frame %d: speed %.2f, weights %s, body %s, head %s, arm %s, tail %s%n", frame, locomotion.input(),
+				Arrays.toString(locomotion.weights()), degrees(animator, "body"), degrees(animator, "head"), degrees(animator, "arm"), degrees(animator, "tail"));
+		}
+	}
+
+	private static String degrees(AzAnimator<?, ?> animator, String name) {
+		var bone = animator.context().boneCache().getBakedModel().getBoneOrNull(name);
+		return String.format("(%.1f, %.1f, %.1f)", Math.toDegrees(bone.getRotX()), Math.toDegrees(bone.getRotY()), Math.toDegrees(bone.getRotZ()));
 	}
 }

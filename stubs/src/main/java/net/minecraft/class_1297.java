@@ -5,9 +5,12 @@ package net.minecraft;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import mod.azure.azurelib.common.animation.AzAnimator;
+import mod.azure.azurelib.common.animation.AzAnimatorAccessor;
+
 import org.jetbrains.annotations.Nullable;
 
-public class class_1297 {
+public class class_1297 implements AzAnimatorAccessor {
 
 	private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
@@ -164,6 +167,20 @@ public class class_1297 {
 
 	public boolean method_5679(class_1282 source) {
 		return removed || invulnerable;
+	}
+
+	/// The mod's mixin adds the animator slot (AzAnimatorAccessor) to every entity.
+	@Nullable
+	private AzAnimator<?, ?> animator;
+
+	@Override
+	public @Nullable AzAnimator<?, ?> azurelib$getAnimator() {
+		return animator;
+	}
+
+	@Override
+	public void azurelib$setAnimator(@Nullable AzAnimator<?, ?> animator) {
+		this.animator = animator;
 	}
 
 	@Override
