@@ -70,7 +70,7 @@ public class AzBone {
 		return this.cubes;
 	}
 
-	/** Locators by name; the list is mutable so models built in code can add them. */
+	/** Locators by name; models built in code add theirs here. */
 	public Map<String, AzBoneLocator> getLocators() {
 		return this.locators;
 	}

@@ -18,8 +18,8 @@ import org.joml.Vector3f;
 
 /**
  * A client world, a living entity at the origin and an animator posing a small model, as a mod builds them.
- * Bones (pivots in pixels): body (0,12,0) with head (0,24,0), neck-less; arm: upper (0,24,0), lower (0,16,0),
- * hand (0,8,0); tail (0,12,4), tail2 (0,12,10); goal (-8,8,-8) under body.
+ * Bones (pivots in pixels), all under body (0,12,0): head (0,24,0); an arm hanging from upper (0,24,0) to
+ * lower (0,16,0) and hand (0,8,0); tail (0,12,4) and tail2 (0,12,10); goal (-8,8,-8).
  */
 public final class TestRig {
 	public static final class_1299 TYPE = new class_1299(new class_2960("test", "rig"), "Rig", 1, 2, 8);

@@ -84,7 +84,8 @@ public final class AzAnimationController<T> {
 	}
 
 	/**
-	 * Starts playing a sequence from its first animation, replacing whatever played before.
+	 * Starts playing a sequence from its first animation, replacing whatever played before. A sequence
+	 * dispatched from the {@link AzDispatchSide#CLIENT client} plays here alone.
 	 */
 	public void run(AzDispatchSide side, AzAnimationSequence sequence) {
 		this.sequence = sequence;
