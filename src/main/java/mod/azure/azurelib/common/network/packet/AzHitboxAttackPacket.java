@@ -12,7 +12,7 @@ public record AzHitboxAttackPacket(int entityId, int index) {
 
 	/** Server side: claims the box for the player's next attack on the entity. */
 	public static void handle(AzHitboxAttackPacket packet, class_3222 sender) {
-		class_1297 entity = sender.method_37908().method_8469(packet.entityId());
+		class_1297 entity = sender.method_37908().getEntityById(packet.entityId());
 		if (entity != null) {
 			AzHitboxDamageTracker.claimMelee(sender, entity, packet.index());
 		}

@@ -12,7 +12,7 @@ public record AzHitboxInteractPacket(int entityId, int index) {
 
 	/** Server side: claims the box for the player's next interaction with the entity. */
 	public static void handle(AzHitboxInteractPacket packet, class_3222 sender) {
-		class_1297 entity = sender.method_37908().method_8469(packet.entityId());
+		class_1297 entity = sender.method_37908().getEntityById(packet.entityId());
 		if (entity != null) {
 			AzHitboxDamageTracker.claimInteract(sender, entity, packet.index());
 		}

@@ -13,7 +13,7 @@ public record AzHitboxPosePacket(int entityId, float referenceYaw, boolean[] act
 
 	/** Server side: hands the report to {@link AzHitboxSync#acceptReport}. */
 	public static void handle(AzHitboxPosePacket packet, class_3222 sender) {
-		class_1297 entity = sender.method_37908().method_8469(packet.entityId());
+		class_1297 entity = sender.method_37908().getEntityById(packet.entityId());
 		if (entity != null) {
 			AzHitboxSync.acceptReport(sender, entity, packet.referenceYaw(), packet.active(), packet.data());
 		}
