@@ -4,17 +4,33 @@ package demo;
 
 import mod.azure.azurelib.AzureLib;
 import mod.azure.azurelib.common.animation.molang.AzMolangQueryContext;
+import mod.azure.azurelib.common.hitbox.AzHitbox;
+import mod.azure.azurelib.common.hitbox.AzHitboxHit;
+import mod.azure.azurelib.common.hitbox.AzHitboxHolder;
+import mod.azure.azurelib.common.hitbox.AzHitboxSet;
+import mod.azure.azurelib.common.hitbox.AzHitboxes;
+import mod.azure.azurelib.common.network.packet.AzHitboxAttackPacket;
+import mod.azure.azurelib.common.network.packet.AzHitboxInteractPacket;
+import mod.azure.azurelib.common.network.packet.AzHitboxPosePacket;
+import mod.azure.azurelib.common.platform.Services;
 import mod.azure.azurelib.core.molang.MolangParser;
 import mod.azure.azurelib.core.molang.MolangQueryContext;
 import mod.azure.azurelib.core.molang.runtime.MolangSlot;
 
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1282;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
+import net.minecraft.class_1657;
+import net.minecraft.class_1676;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
+import net.minecraft.class_243;
 import net.minecraft.class_2960;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_6862;
 import net.minecraft.class_7923;
@@ -61,5 +77,68 @@ public final class HostDemo {
 		} finally {
 			MolangQueryContext.restore(previous);
 		}
+		hitboxes(world, player);
+	}
+
+	/// A hitbox holder: a body, a head taking double damage and a saddle to use.
+	private static final class Knight extends class_1309 implements AzHitboxHolder {
+
+		private static final AzHitboxSet HITBOXES = AzHitboxSet.builder().add("body")
+			.add("head", b -> b.damageMultiplier(2)).add("saddle", "body", AzHitbox.Builder::interact).build();
+
+		Knight(class_1937 world) {
+			super(new class_1299(new class_2960("demo", "knight"), "Knight", 1.4F, 2.7F, 10), world);
+		}
+
+		@Override
+		public AzHitboxSet getHitboxSet() {
+			return HITBOXES;
+		}
+
+		@Override
+		public void onHitboxDamaged(AzHitboxHit hit, class_1282 source, float amount) {
+			System.out.println("  " + hit.name() + " took " + amount + " from " + source.method_5526() + ", health " + health);
+		}
+
+		@Override
+		public class_1269 onHitboxInteract(AzHitboxHit hit, class_1657 player, class_1268 hand) {
+			System.out.println("  " + player + " uses the " + hit.name());
+			return class_1269.SUCCESS;
+		}
+	}
+
+	/// Hitboxes on the server: the client's pose report, then the player's pick, attack, use and
+	/// arrow, each claim sent as the client hooks send it.
+	private static void hitboxes(class_1937 world, class_3222 player) {
+		var knight = world.addEntity(new Knight(world));
+		knight.setPos(0, 64, 20);
+		player.setPos(0, 64, 17.5);
+		class_310.method_1551().connection = new class_310.Connection(player);
+		int id = knight.method_5628();
+		Services.NETWORK.sendToServer(new AzHitboxPosePacket(id, knight.field_6283, new boolean[] {true, true, true}, new float[] {
+			0, 1, 0, 0.5F, 1, 0.5F, 0, 0, 0, 1,
+			0, 2.4F, 0, 0.3F, 0.3F, 0.3F, 0, 0, 0, 1,
+			0, 1.5F, -0.9F, 0.3F, 0.3F, 0.3F, 0, 0, 0, 1}));
+		System.out.println("hitboxes of " + knight + ": " + AzHitboxes.getActiveHitboxes(knight).stream().map(AzHitboxHit::name).toList());
+		var picked = player.pickEntity();
+		System.out.println(player + " looks at " + picked.method_17782() + " at " + picked.method_17784());
+
+		System.out.println("attack on the head:");
+		Services.NETWORK.sendToServer(new AzHitboxAttackPacket(id, 1));
+		player.attack(knight);
+		System.out.println("use on the saddle: " + useOn(knight, player, 2));
+		System.out.println("use on the body: " + useOn(knight, player, 0));
+
+		System.out.println("arrow at the head:");
+		var arrow = world.addEntity(new class_1676(world, player, 3));
+		arrow.setPos(0, 66.5, 16.5);
+		arrow.velocity = new class_243(0, 0, 4);
+		world.tick();
+		System.out.println("  recorded hit: " + AzHitboxes.getLastHit(knight).name() + " at " + AzHitboxes.getLastHit(knight).location());
+	}
+
+	private static class_1269 useOn(class_1309 target, class_3222 player, int index) {
+		Services.NETWORK.sendToServer(new AzHitboxInteractPacket(target.method_5628(), index));
+		return target.interact(player, class_1268.MAIN_HAND);
 	}
 }

@@ -5,9 +5,13 @@ package net.minecraft;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import mod.azure.azurelib.common.hitbox.AzHitboxInteractions;
+import mod.azure.azurelib.common.hitbox.AzHitboxState;
+import mod.azure.azurelib.common.hitbox.AzHitboxStateAccessor;
+
 import org.jetbrains.annotations.Nullable;
 
-public class class_1297 {
+public class class_1297 implements AzHitboxStateAccessor {
 
 	private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
@@ -164,6 +168,27 @@ public class class_1297 {
 
 	public boolean method_5679(class_1282 source) {
 		return removed || invulnerable;
+	}
+
+	/// The game's duck interface, which this mod's mixin adds to every entity.
+	@Nullable
+	private AzHitboxState hitboxState;
+
+	@Override
+	@Nullable
+	public AzHitboxState azurelib$getHitboxState() {
+		return hitboxState;
+	}
+
+	@Override
+	public void azurelib$setHitboxState(@Nullable AzHitboxState state) {
+		this.hitboxState = state;
+	}
+
+	/// A player's use on this entity: a plain entity does nothing, so only this mod's mixin acts,
+	/// through AzHitboxInteractions.
+	public class_1269 interact(class_1657 player, class_1268 hand) {
+		return AzHitboxInteractions.interact(player, this, hand);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 // Stand-in for the game's axis-aligned box (Box).
 package net.minecraft;
 
+import java.util.Optional;
+
 public class class_238 {
 
 	public final double field_1323;
@@ -45,6 +47,32 @@ public class class_238 {
 
 	public double method_17939() {
 		return field_1320 - field_1323;
+	}
+
+	public boolean contains(class_243 point) {
+		return point.field_1352 >= field_1323 && point.field_1352 < field_1320 && point.field_1351 >= field_1322
+			&& point.field_1351 < field_1325 && point.field_1350 >= field_1321 && point.field_1350 < field_1324;
+	}
+
+	/// Where the segment {@code from -> to} enters this box, empty for a miss or a start inside.
+	public Optional<class_243> clip(class_243 from, class_243 to) {
+		double[] o = {from.field_1352, from.field_1351, from.field_1350};
+		double[] d = {to.field_1352 - o[0], to.field_1351 - o[1], to.field_1350 - o[2]};
+		double[] min = {field_1323, field_1322, field_1321};
+		double[] max = {field_1320, field_1325, field_1324};
+		double enter = 0, exit = 1;
+		for (int i = 0; i < 3; i++) {
+			if (d[i] == 0) {
+				if (o[i] < min[i] || o[i] > max[i]) {
+					return Optional.empty();
+				}
+				continue;
+			}
+			double t1 = (min[i] - o[i]) / d[i], t2 = (max[i] - o[i]) / d[i];
+			enter = Math.max(enter, Math.min(t1, t2));
+			exit = Math.min(exit, Math.max(t1, t2));
+		}
+		return enter > exit || contains(from) ? Optional.empty() : Optional.of(from.method_1019(to.method_1020(from).method_1021(enter)));
 	}
 
 	@Override
