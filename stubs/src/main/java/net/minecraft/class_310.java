@@ -2,6 +2,8 @@
 // (null when offline), the camera, and the renderers.
 package net.minecraft;
 
+import mod.azure.azurelib.common.hitbox.client.AzHitboxClientHooks;
+
 import org.jetbrains.annotations.Nullable;
 
 public class class_310 {
@@ -30,6 +32,35 @@ public class class_310 {
 
 	public class_898 method_1561() {
 		return renderers;
+	}
+
+	/// One client tick: the client world ticks, then this mod's mixin calls AzHitboxClientHooks.tickOffscreen().
+	public void method_1574() {
+		if (field_1687 != null) {
+			field_1687.tick();
+		}
+		AzHitboxClientHooks.tickOffscreen();
+	}
+
+	/// The player attacks an entity: this mod's mixin calls AzHitboxClientHooks.onAttack first, then the
+	/// attack goes to the server, where the server player attacks the entity with the same id.
+	public void attackEntity(class_1297 target) {
+		AzHitboxClientHooks.onAttack(field_1724, target);
+		if (connection != null) {
+			class_3222 server = connection.serverPlayer();
+			server.attack(server.method_37908().getEntityById(target.method_5628()));
+		}
+	}
+
+	/// The player uses an entity: this mod's mixin calls AzHitboxClientHooks.onInteract first, then the use
+	/// goes to the server, where the entity with the same id is used by the server player.
+	public class_1269 interactEntity(class_1297 target, class_1268 hand) {
+		AzHitboxClientHooks.onInteract(field_1724, target);
+		if (connection == null) {
+			return class_1269.field_5811;
+		}
+		class_3222 server = connection.serverPlayer();
+		return server.method_37908().getEntityById(target.method_5628()).interact(server, hand);
 	}
 
 	public class_918 method_1480() {

@@ -10,9 +10,19 @@ import org.jetbrains.annotations.Nullable;
 public class class_898 {
 
 	private final Map<class_1299, class_897<?>> renderers = new HashMap<>();
+	private boolean renderHitboxes;
 
 	public void register(class_1299 type, class_897<?> renderer) {
 		renderers.put(type, renderer);
+	}
+
+	/// Whether hitboxes are shown (the game's debug key toggles it).
+	public boolean method_3958() {
+		return renderHitboxes;
+	}
+
+	public void method_3955(boolean renderHitboxes) {
+		this.renderHitboxes = renderHitboxes;
 	}
 
 	@Nullable
