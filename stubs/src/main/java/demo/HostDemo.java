@@ -4,6 +4,7 @@ package demo;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import mod.azure.azurelib.AzureLib;
 import mod.azure.azurelib.common.animation.AzAnimator;
@@ -25,6 +26,11 @@ import mod.azure.azurelib.common.network.packet.AzHitboxAttackPacket;
 import mod.azure.azurelib.common.network.packet.AzHitboxInteractPacket;
 import mod.azure.azurelib.common.network.packet.AzHitboxPosePacket;
 import mod.azure.azurelib.common.platform.Services;
+import mod.azure.azurelib.common.render.entity.AzEntityRenderer;
+import mod.azure.azurelib.common.socket.AzAttachment;
+import mod.azure.azurelib.common.socket.AzAttachmentLayer;
+import mod.azure.azurelib.common.socket.AzBoneSocket;
+import mod.azure.azurelib.common.socket.AzBoneSockets;
 import mod.azure.azurelib.core.molang.MolangParser;
 import mod.azure.azurelib.core.molang.MolangQueryContext;
 import mod.azure.azurelib.core.molang.runtime.MolangSlot;
@@ -42,14 +48,20 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1676;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
+import net.minecraft.class_1921;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
+import net.minecraft.class_293;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_638;
 import net.minecraft.class_6862;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.minecraft.class_811;
 
 public final class HostDemo {
 
@@ -95,6 +107,7 @@ public final class HostDemo {
 
 		animate(world, golem, player);
 		hitboxes(world, player);
+		play(world, player);
 	}
 
 	/// Gives the golem a model and an animator: a walk/run blend space, an arm reaching for the player,
@@ -139,11 +152,12 @@ public final class HostDemo {
 	/// A hitbox holder: a body, a head taking double damage and a saddle to use.
 	private static final class Knight extends class_1309 implements AzHitboxHolder {
 
+		private static final class_1299 TYPE = new class_1299(new class_2960("demo", "knight"), "Knight", 1.4F, 2.7F, 10);
 		private static final AzHitboxSet HITBOXES = AzHitboxSet.builder().add("body")
-			.add("head", b -> b.damageMultiplier(2)).add("saddle", "body", AzHitbox.Builder::interact).build();
+			.add("head", b -> b.damageMultiplier(2)).add("saddle", "body", b -> b.interact().size(4).offset(0, 0, -8)).build();
 
 		Knight(class_1937 world) {
-			super(new class_1299(new class_2960("demo", "knight"), "Knight", 1.4F, 2.7F, 10), world);
+			super(TYPE, world);
 		}
 
 		@Override
@@ -196,5 +210,65 @@ public final class HostDemo {
 	private static class_1269 useOn(class_1309 target, class_3222 player, int index) {
 		Services.NETWORK.sendToServer(new AzHitboxInteractPacket(target.method_5628(), index));
 		return target.interact(player, class_1268.MAIN_HAND);
+	}
+
+	/// The client's part: a client world with copies of the player and a knight, drawn by an entity renderer
+	/// (walk/run blend space, head looking at the player, the player's sword at a hand socket); rendering
+	/// reports the hitboxes, then the player attacks, uses and shoots the knight.
+	private static void play(class_1937 server, class_3222 serverPlayer) {
+		var mc = class_310.method_1551();
+		var client = new class_638();
+		var player = client.addEntity(new class_1657(client, "Steve"));
+		player.setId(serverPlayer.method_5628());
+		var serverKnight = server.addEntity(new Knight(server));
+		var knight = client.addEntity(new Knight(client));
+		knight.setId(serverKnight.method_5628());
+		mc.field_1687 = client;
+		mc.field_1724 = player;
+		mc.field_1773.method_19418().position = new class_243(10, 65, 6);
+
+		var body = new AzBone(null, "body", 0, 8, 0, 0, 0, 0);
+		body.getCubes().add(AzCube.box(-6, 8, -3, 12, 16, 6));
+		new AzBone(body, "head", 0, 24, 0, 0, 0, 0).getCubes().add(AzCube.box(-4, 24, -4, 8, 8, 8));
+		var hand = AzBoneSocket.bone("hand", "body").offset(7, 4, 0).build();
+		var renderer = new AzEntityRenderer<Knight>(new AzBakedModel(List.of(body)), new class_1921("entity_translucent", class_293.class_5596.field_27382, true), () -> {
+			var animator = new AzAnimator<UUID, Knight>();
+			animator.addAnimations(AzBakedAnimation.builder("walk", 20).rotation("body", 0, 0, 0, -4).rotation("body", 10, 0, 0, 4).rotation("body", 20, 0, 0, -4).build(),
+				AzBakedAnimation.builder("run", 10).rotation("body", 0, 15, 0, -10).rotation("body", 5, 15, 0, 10).rotation("body", 10, 15, 0, -10).build());
+			AzBlendSpace1D.<Knight>builder(animator, "locomotion").input((k, pt) -> Math.abs(k.method_23317() - k.method_30950(0).field_1352) * 5)
+				.sample(0, "walk").sample(1, "run").build().addTo(animator.getAnimationControllerContainer());
+			animator.context().poseLayer().add(AzLookAt.<Knight>builder("head").target(AzIkTargets.entityEyes(k -> player)).build());
+			return animator;
+		}).addRenderLayer(new AzAttachmentLayer<UUID, Knight>().attach(hand, AzAttachment.item(k -> serverPlayer.method_6118(class_1304.field_6173), class_811.field_4322)));
+		mc.method_1561().register(Knight.TYPE, renderer);
+
+		var buffers = new class_4597.Recorder();
+		for (int tick = 0; tick < 4; tick++) {
+			for (var entity : List.of(serverKnight, knight)) {
+				entity.setPos(10 + Math.min(tick, 2) * 0.1, 64, 0);
+			}
+			for (var entity : List.of(serverPlayer, player)) {
+				entity.setPos(10.2, 64, 2.5);
+				entity.setRotation(180, 0);
+			}
+			server.tick();
+			mc.method_1574();
+			mc.method_1561().render(knight, 0.5F, new class_4587(), buffers, 0xF000F0);
+		}
+		System.out.println("rendered " + buffers.drawn().size() + " vertices; the server holds " + AzHitboxes.getActiveHitboxes(serverKnight).stream()
+			.map(hit -> hit.name() + " at " + hit.box().center()).toList());
+		System.out.println("sword socket at " + AzBoneSockets.position(knight, hand, 0.5F));
+
+		System.out.println("attack:");
+		mc.attackEntity(knight);
+		for (var entity : List.of(serverPlayer, player)) {
+			entity.setRotation(180, 17);
+		}
+		System.out.println("use: " + mc.interactEntity(knight, class_1268.MAIN_HAND));
+		System.out.println("arrow at the body:");
+		var arrow = server.addEntity(new class_1676(server, serverPlayer, 3));
+		arrow.setPos(10.2, 65, 2);
+		arrow.velocity = new class_243(0, 0, -4);
+		server.tick();
 	}
 }
