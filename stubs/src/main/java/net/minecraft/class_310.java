@@ -1,5 +1,5 @@
 // Stand-in for the game client (MinecraftClient): the world and player on screen, the connection
-// (null when offline), the camera, and the renderers.
+// (null when offline), the camera, the renderers, the client tick and the player's attack and use on an entity.
 package net.minecraft;
 
 import mod.azure.azurelib.common.hitbox.client.AzHitboxClientHooks;

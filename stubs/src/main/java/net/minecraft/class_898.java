@@ -1,5 +1,5 @@
 // Stand-in for the game's entity render dispatcher (EntityRenderDispatcher): maps entity types to
-// renderers and renders an entity relative to the camera.
+// renderers, renders an entity relative to the camera and holds whether hitboxes are shown.
 package net.minecraft;
 
 import java.util.HashMap;
