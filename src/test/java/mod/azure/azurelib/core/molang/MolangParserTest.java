@@ -149,7 +149,7 @@ class MolangParserTest {
 
 	@Test
 	void malformedInputIsDefinite() {
-		for (var source : List.of("1 )", "1 2", "q.no_such_function(1)", "1 = 2", "q.x = 1", "for_each(1, array.wrap, 0)")) {
+		for (var source : List.of("1 )", "1 2", "q.no_such_function(1)", "1 = 2", "q.x = 1", "for_each(1, array.wrap, 0)", "1 # 2")) {
 			var error = assertThrows(MolangSyntaxException.class, () -> PARSER.parse(source), source);
 			assertFalse(error.isRetryable(), source);
 		}

@@ -94,7 +94,7 @@ final class MolangLexer {
             } else {
                 String operator = matchOperator(source, index);
                 if (operator == null) {
-                    throw new MolangSyntaxException("Unexpected character '" + character + "'", start);
+                    throw new MolangSyntaxException("Unexpected character '" + character + "'", start, false);
                 }
                 tokens.add(new MolangToken(MolangToken.Type.OPERATOR, operator, 0d, start));
                 index += operator.length();
