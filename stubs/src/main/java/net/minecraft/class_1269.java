@@ -4,6 +4,5 @@ package net.minecraft;
 public enum class_1269 {
 	SUCCESS,
 	/** Pass. */
-	field_5811,
-	FAIL
+	field_5811
 }

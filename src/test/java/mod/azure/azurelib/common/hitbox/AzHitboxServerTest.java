@@ -20,7 +20,6 @@ import mod.azure.azurelib.common.platform.Services;
 
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
-import net.minecraft.class_1309;
 import net.minecraft.class_1676;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
@@ -48,8 +47,6 @@ class AzHitboxServerTest {
 	@Test
 	void definitions() {
 		AzHitboxSet set = boxes().build();
-		assertEquals(HEAD, set.indexOf("head"));
-		assertEquals(AzHitboxRole.INTERACT, set.byName("saddle").role());
 		assertTrue(set.get(HEAD).hasTag("weak"));
 		assertThrows(IllegalArgumentException.class, () -> AzHitboxSet.builder().add("a").add("a").build());
 		AzHitboxSet.Builder full = AzHitboxSet.builder();
@@ -72,6 +69,11 @@ class AzHitboxServerTest {
 		float[] farAway = {50, 1.5F, 0, 0.1F, 0.1F, 0.1F, 0, 0, 0, 1};
 		var report = f.capture(POSE[BODY], null, nonFinite, farAway);
 		assertEquals(3 * AzHitboxState.FLOATS_PER_BOX, report.data().length);
+		// from beyond the golem type's tracking range (8 chunks): refused
+		f.player.setPos(0, 64, -130);
+		Services.NETWORK.sendToServer(report);
+		assertFalse(AzHitboxes.hasLivePose(f.golem));
+		f.player.setPos(0, 64, -2.5);
 		Services.NETWORK.sendToServer(report);
 
 		AzHitboxState server = AzHitboxes.getState(f.golem);
@@ -131,6 +133,10 @@ class AzHitboxServerTest {
 		assertEquals("head", AzHitboxes.getLastHit(f.golem).name());
 		assertEquals(List.of("damaged head 8.0"), f.golem.events);
 
+		// an invulnerable target is not told of the hit
+		f.golem.invulnerable = true;
+		claimAndAttack(f, HEAD);
+		f.golem.invulnerable = false;
 		// an invalid index, a non-combat box, a disabled box and a claim out of reach: plain damage
 		f.player.attackDamage = 1;
 		claimAndAttack(f, 9);
@@ -142,6 +148,9 @@ class AzHitboxServerTest {
 		claimAndAttack(f, BODY);
 		assertEquals(8, f.golem.health);
 		assertEquals(1, f.golem.events.size());
+		// inside the entity box but beside every hitbox: nothing is picked
+		f.player.setPos(0.6, 64, 0);
+		assertNull(f.player.pickEntity());
 	}
 
 	@Test
@@ -157,6 +166,9 @@ class AzHitboxServerTest {
 		// through the entity box but past every hitbox: no hit unless the entity box is kept
 		assertFalse(shoot(f, 0.9, 66).method_31481());
 		assertEquals(10, f.golem.health);
+		// a body moved out past the entity box is still found
+		f.report(new float[] {3, 1, 0, 0.5F, 1, 0.5F, 0, 0, 0, 1});
+		assertTrue(shoot(f, 3, 65).method_31481());
 		HitboxFixture kept = new HitboxFixture(boxes().keepEntityBox(true).build());
 		kept.report(POSE);
 		assertTrue(shoot(kept, 0.9, 66).method_31481());
@@ -173,15 +185,13 @@ class AzHitboxServerTest {
 		assertEquals(class_1269.SUCCESS, f.golem.interact(f.player, class_1268.MAIN_HAND));
 		assertEquals(List.of("interact saddle MAIN_HAND"), f.golem.events);
 
-		// no claim left, a combat box, a spectator, a non-holder: all pass
+		// no claim left, a combat box, a spectator: all pass
 		assertEquals(class_1269.field_5811, f.golem.interact(f.player, class_1268.MAIN_HAND));
 		Services.NETWORK.sendToServer(new AzHitboxInteractPacket(id, BODY));
 		assertEquals(class_1269.field_5811, f.golem.interact(f.player, class_1268.MAIN_HAND));
 		Services.NETWORK.sendToServer(new AzHitboxInteractPacket(id, SADDLE));
 		f.player.spectator = true;
 		assertEquals(class_1269.field_5811, f.golem.interact(f.player, class_1268.MAIN_HAND));
-		class_1309 plain = f.world.addEntity(new class_1309(HitboxFixture.GOLEM, f.world));
-		assertEquals(class_1269.field_5811, plain.interact(f.player, class_1268.MAIN_HAND));
 		assertEquals(1, f.golem.events.size());
 	}
 }

@@ -27,6 +27,8 @@ class AzOrientedBoxTest {
 		assertEquals((5 - (R2 - 1.3)) / 10, DIAMOND.clipFraction(v(1.3, 0, -5), v(1.3, 0, 5), false), 1e-9);
 		// inside the axis-aligned bounds, outside the turned box
 		assertTrue(DIAMOND.bounds().field_1320 > 1.3);
+		// half-extents 1, 2, 3 turned 45 degrees about Y, then about X: x reaches (1 + 3) / sqrt(2)
+		assertEquals(2 * R2, AzOrientedBox.of(0, 0, 0, 1, 2, 3, C * S, C * S, S * S, C * C).bounds().field_1320, 1e-9);
 		assertTrue(DIAMOND.clipFraction(v(-2.8, 0, -5), v(5.2, 0, 3), true) < 0);
 		// a segment that stops short
 		assertTrue(DIAMOND.clipFraction(v(1.3, 0, -5), v(1.3, 0, -1), true) < 0);
@@ -50,6 +52,7 @@ class AzOrientedBoxTest {
 		assertEquals(-R2, corner.field_1350, 1e-9);
 		assertEquals(Math.pow(3 - R2, 2), DIAMOND.distanceToSqr(v(3, 0, 0)), 1e-9);
 		assertEquals(0, DIAMOND.distanceToSqr(v(1.3, 0, 0)));
+		assertEquals(4, DIAMOND.distanceToSqr(v(0, 3, 0)), 1e-9);
 	}
 
 	@Test
