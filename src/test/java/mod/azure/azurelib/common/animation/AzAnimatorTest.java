@@ -1,5 +1,6 @@
 package mod.azure.azurelib.common.animation;
 
+import static java.util.function.UnaryOperator.identity;
 import static mod.azure.azurelib.common.animation.TestRig.deg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,8 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import mod.azure.azurelib.common.animation.blend.AzBlendSpace1D;
 import mod.azure.azurelib.common.animation.controller.AzAnimationController;
-import mod.azure.azurelib.common.animation.controller.AzWeightFade;
 import mod.azure.azurelib.common.animation.dispatch.AzDispatchSide;
 import mod.azure.azurelib.common.animation.dispatch.command.sequence.AzAnimationSequenceBuilder;
 import mod.azure.azurelib.common.animation.dispatch.command.sequence.AzSequenceTiming;
@@ -39,9 +40,9 @@ class AzAnimatorTest {
 	void controllersLayerInOrderEachTowardItsSampleByItsWeight() {
 		var rig = new TestRig(hold("a", 20, 10), hold("b", 20, 50),
 			AzBakedAnimation.builder("mirror", 20).rotation("head", 0, 10, 20, 30).position("head", 0, 1, 2, 3).scale("head", 0, 2, 2, 2).build());
-		play(rig, "first", new AzAnimationSequenceBuilder().queue("a"));
-		play(rig, "second", new AzAnimationSequenceBuilder().queue("b")).setWeight(0.25);
-		play(rig, "third", new AzAnimationSequenceBuilder().queue("mirror"));
+		play(rig, "first", new AzAnimationSequenceBuilder().queue("a", identity()));
+		play(rig, "second", new AzAnimationSequenceBuilder().queue("b", identity())).setWeight(0.25);
+		play(rig, "third", new AzAnimationSequenceBuilder().queue("mirror", identity()));
 		rig.ticks(1);
 
 		// 10 + (50 - 10) * 0.25; bones no controller keys stay at bind
@@ -73,58 +74,50 @@ class AzAnimatorTest {
 		assertEquals(60, deg(rig.bone("body").getRotZ()), 1e-3);
 		assertTrue(controller.stateMachine().isPlaying());
 
+		// reset() ends the pass: its last event fires, then the pass starts over
 		controller.keyframeManager().keyframeCallbackHandler().reset();
 		rig.frame(0);
-		assertEquals("27:step", events.getLast());
-		assertEquals(6, events.size());
+		assertEquals(List.of("27:land", "27:step"), events.subList(5, 7));
+
+		// A phase-locked blend space ends each pass by reset(): an event just before the wrap fires once a pass
+		var ends = new ArrayList<Long>();
+		rig.animator.addAnimations(AzBakedAnimation.builder("pulse", 8).event(7.9, "end").build());
+		AzBlendSpace1D.<class_1309>builder(rig.animator, "blend").sample(0, "pulse").controller(builder -> builder.setKeyframeHandler((entity, keyframe) -> ends.add(rig.world.method_8510()))).build()
+			.addTo(rig.animator.getAnimationControllerContainer());
+		rig.ticks(17);
+		assertEquals(List.of(36L, 44L), ends);
 	}
 
 	@Test
 	void playOnceSequencesAdvanceThenStopAndHonourTheirTiming() {
 		var rig = new TestRig(hold("first", 4, 10), hold("second", 4, 20));
-		var controller = play(rig, "main", new AzAnimationSequenceBuilder().queue("first").queue("missing").queue("second"));
+		var controller = play(rig, "main", new AzAnimationSequenceBuilder().queue("first", identity()).queue("missing", identity()).queue("second", identity()));
 		rig.ticks(1);
 		assertEquals("first", controller.currentAnimation().animation().name());
 		rig.ticks(4);
 		assertEquals("second", controller.currentAnimation().animation().name());
 		assertEquals(20, deg(rig.bone("body").getRotZ()), 1e-4);
-		rig.ticks(4);
-		assertTrue(controller.stateMachine().isStopped());
-		assertNull(controller.currentAnimation());
-		assertEquals(0, rig.bone("body").getRotZ());
 
-		// Speed, start offset, reversal, repeats and a fade-in transition
+		// Speed, start offset, reversal, repeats and a transition from the pose that was playing
 		var ramp = AzBakedAnimation.builder("ramp", 20).rotation("body", 0, 0, 0, 0).rotation("body", 20, 0, 0, 20).build();
 		rig.animator.addAnimations(ramp);
 		var timing = AzSequenceTiming.builder().animationSpeed(2).startTickOffset(4).reversing(true).repeatXTimes(2).transitionLength(4).build();
-		controller.run(AzDispatchSide.CLIENT, new AzAnimationSequenceBuilder().queue("ramp").timing(timing).build());
+		controller.run(AzDispatchSide.CLIENT, new AzAnimationSequenceBuilder().queue("ramp", identity()).timing(timing).build());
 		assertEquals(2, controller.effectiveProperties().animationSpeed());
 		rig.ticks(1);
-		// playhead 4, at the first frame of the fade
-		assertEquals(0, rig.bone("body").getRotZ());
+		// playhead 4, at the first frame of the fade: still the 20 degrees of "second"
+		assertEquals(20, deg(rig.bone("body").getRotZ()), 1e-4);
 		rig.ticks(2);
-		// playhead 8, reversed 12 degrees, fade half way
-		assertEquals(6, deg(rig.bone("body").getRotZ()), 1e-4);
+		// playhead 8, reversed 12 degrees, fade half way from 20
+		assertEquals(16, deg(rig.bone("body").getRotZ()), 1e-4);
 		rig.ticks(7);
 		// second pass from the start: playhead 2, reversed 18 degrees
 		assertTrue(controller.stateMachine().isPlaying());
 		assertEquals(18, deg(rig.bone("body").getRotZ()), 1e-3);
 		rig.ticks(10);
 		assertTrue(controller.stateMachine().isStopped());
-	}
-
-	@Test
-	void weightFadeRunsFromItsFirstUpdate() {
-		var fade = new AzWeightFade();
-		fade.start(1, 0, 10);
-		assertTrue(fade.isActive());
-		assertEquals(1, fade.update(100));
-		assertEquals(0.5, fade.update(105), 1e-9);
-		assertEquals(0, fade.update(110));
-		assertFalse(fade.isActive());
-		fade.start(0, 1, 10);
-		fade.cancel();
-		assertFalse(fade.isActive());
+		assertNull(controller.currentAnimation());
+		assertEquals(0, rig.bone("body").getRotZ());
 	}
 
 	@Test

@@ -30,6 +30,9 @@ public final class AzAnimationController<T> {
 
 	private @Nullable AzAnimationSequence sequence;
 	private @Nullable AzQueuedAnimation current;
+	private @Nullable AzQueuedAnimation previous;
+	private double time;
+	private double previousTime;
 	private int entryIndex;
 	private int pass;
 
@@ -47,10 +50,6 @@ public final class AzAnimationController<T> {
 
 	public String name() {
 		return this.name;
-	}
-
-	public double weight() {
-		return this.weight;
 	}
 
 	/** How far this controller's pose moves the bones from their value so far, 0-1. */
@@ -84,10 +83,13 @@ public final class AzAnimationController<T> {
 	}
 
 	/**
-	 * Starts playing a sequence from its first animation, replacing whatever played before. A sequence
+	 * Starts playing a sequence from its first animation, replacing whatever played before. During the
+	 * sequence's transition, the new pose fades in over the one that was playing, held where it was. A sequence
 	 * dispatched from the {@link AzDispatchSide#CLIENT client} plays here alone.
 	 */
 	public void run(AzDispatchSide side, AzAnimationSequence sequence) {
+		this.previous = this.current;
+		this.previousTime = this.time;
 		this.sequence = sequence;
 		this.current = null;
 		this.pass = 0;
@@ -122,7 +124,7 @@ public final class AzAnimationController<T> {
 			this.current = new AzQueuedAnimation(animation, properties.withAnimationSpeed(properties.animationSpeed() * timing.animationSpeed()));
 			this.entryIndex = index;
 			this.controllerTimer.start(index == 0 && this.pass == 0 ? timing.startTickOffset() : 0);
-			this.keyframeManager.keyframeCallbackHandler().reset();
+			this.keyframeManager.keyframeCallbackHandler().clear();
 			this.stateMachine.playing = true;
 			return;
 		}
@@ -183,10 +185,19 @@ public final class AzAnimationController<T> {
 
 		handler.fire(animatable, this.current.animation(), position, length, reversing);
 
-		var effectiveWeight = this.weight * (this.transition.isActive() ? this.transition.update(this.animator.context().timer().getAnimTime()) : 1);
+		this.time = reversing ? length - position : position;
+		var fade = 1.0;
 
-		if (model != null && effectiveWeight > 0) {
-			this.keyframeManager.apply(model, this.current.animation(), reversing ? length - position : position, (float) effectiveWeight);
+		if (this.transition.isActive()) {
+			fade = this.transition.update(this.animator.context().timer().getAnimTime());
+
+			if (model != null && this.previous != null) {
+				this.keyframeManager.apply(model, this.previous.animation(), this.previousTime, (float) this.weight);
+			}
+		}
+
+		if (model != null && this.weight * fade > 0) {
+			this.keyframeManager.apply(model, this.current.animation(), this.time, (float) (this.weight * fade));
 		}
 	}
 

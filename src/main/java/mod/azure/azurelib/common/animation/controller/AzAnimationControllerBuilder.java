@@ -20,12 +20,6 @@ public final class AzAnimationControllerBuilder<T> {
 		this.name = Objects.requireNonNull(name, "name");
 	}
 
-	/** The speed of every animation this controller plays, before a sequence's own changes. */
-	public AzAnimationControllerBuilder<T> setAnimationSpeed(double animationSpeed) {
-		this.properties = this.properties.withAnimationSpeed(animationSpeed);
-		return this;
-	}
-
 	/** Receives the event keyframes of the animations this controller plays. */
 	public AzAnimationControllerBuilder<T> setKeyframeHandler(AzKeyframeCallbackHandler.Handler<T> handler) {
 		this.keyframeHandler = handler;

@@ -5,8 +5,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * An animator's controllers by name, in the order they were added, which is the order they are applied in.
  *
@@ -19,10 +17,6 @@ public final class AzAnimationControllerContainer<T> {
 		if (this.controllers.putIfAbsent(controller.name(), controller) != null) {
 			throw new IllegalArgumentException("A controller named '" + controller.name() + "' was already added");
 		}
-	}
-
-	public @Nullable AzAnimationController<T> getOrNull(String name) {
-		return this.controllers.get(name);
 	}
 
 	public Collection<AzAnimationController<T>> getAll() {

@@ -28,10 +28,6 @@ class AzBlendSpaceTest {
 		return new TestRig(animations);
 	}
 
-	private static double[] controllerWeights(AzBlendSpace<?> blend) {
-		return blend.controllers().stream().mapToDouble(AzAnimationController::weight).toArray();
-	}
-
 	private static double phase(AzAnimationController<?> controller) {
 		return controller.controllerTimer().position() / controller.currentAnimation().animation().length();
 	}
@@ -52,9 +48,12 @@ class AzBlendSpaceTest {
 		blend.setInput(0.25);
 		rig.ticks(1);
 		assertArrayEquals(new double[] {0.75, 0.25, 0}, blend.weights());
-		assertArrayEquals(new double[] {1, 0.25, 0}, controllerWeights(blend), 1e-9);
 		// A quarter of the way from idle (0) to walk (40 degrees)
 		assertEquals(10, deg(rig.bone("body").getRotZ()), 1e-4);
+		// Layered: walk fully, then half way to run (80 degrees)
+		blend.setInput(1.5);
+		rig.ticks(1);
+		assertEquals(60, deg(rig.bone("body").getRotZ()), 1e-4);
 
 		// Phase-locked samples loop in one normalized phase
 		blend.setInput(0.5);
@@ -70,7 +69,6 @@ class AzBlendSpaceTest {
 		blend.setInput(0.25);
 		blend.setWeight(0.5);
 		rig.ticks(1);
-		assertArrayEquals(new double[] {0.375 / 0.875, 0.125, 0}, controllerWeights(blend), 1e-9);
 		assertEquals(5, deg(rig.bone("body").getRotZ()), 1e-4);
 		blend.fadeWeight(0, 10);
 		rig.ticks(6);

@@ -31,7 +31,7 @@ class AzPoseTest {
 		var rig = new TestRig(animation);
 		var controller = AzAnimationController.builder(rig.animator, "main").build();
 		rig.animator.getAnimationControllerContainer().add(controller);
-		controller.run(AzDispatchSide.CLIENT, new AzAnimationSequenceBuilder().queue(animation.name()).build());
+		controller.run(AzDispatchSide.CLIENT, new AzAnimationSequenceBuilder().queue(animation.name(), properties -> properties).build());
 		return rig;
 	}
 

@@ -14,11 +14,6 @@ public final class AzAnimationSequenceBuilder {
 	private final List<AzAnimationSequence.Entry> entries = new ArrayList<>();
 	private AzSequenceTiming timing = AzSequenceTiming.DEFAULT;
 
-	/** Queues an animation with the controller's properties. */
-	public AzAnimationSequenceBuilder queue(String animationName) {
-		return queue(animationName, UnaryOperator.identity());
-	}
-
 	/** Queues an animation whose properties are the controller's, changed by {@code properties}. */
 	public AzAnimationSequenceBuilder queue(String animationName, UnaryOperator<AzAnimationProperties> properties) {
 		this.entries.add(new AzAnimationSequence.Entry(Objects.requireNonNull(animationName, "animationName"), Objects.requireNonNull(properties, "properties")));
