@@ -1,12 +1,11 @@
 // Stand-in for the game's buffer source (VertexConsumerProvider). Recorder plays the game's
-// immediate buffer source: it hands out one vertex consumer per render type and keeps every
-// vertex drawn, in order, so a run can read them back.
+// immediate buffer source: one vertex consumer is open at a time, asking for another render type
+// ends it, and a vertex written to an ended one throws. It keeps every vertex drawn, in order, so a
+// run can read them back.
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public interface class_4597 {
 
@@ -15,11 +14,14 @@ public interface class_4597 {
 	final class Recorder implements class_4597 {
 
 		private final List<Vertex> drawn = new ArrayList<>();
-		private final Map<class_1921, class_4588> buffers = new HashMap<>();
+		private Buffer open;
 
 		@Override
 		public class_4588 getBuffer(class_1921 renderType) {
-			return buffers.computeIfAbsent(renderType, Buffer::new);
+			if (open == null || open.renderType != renderType) {
+				open = new Buffer(renderType);
+			}
+			return open;
 		}
 
 		/// Every vertex drawn so far, in drawing order.
@@ -61,6 +63,9 @@ public interface class_4597 {
 
 			@Override
 			public class_4588 method_22912(float x, float y, float z) {
+				if (this != open) {
+					throw new IllegalStateException("Not building: " + renderType + " was ended");
+				}
 				drawn.add(new Vertex(renderType, x, y, z));
 				return this;
 			}
