@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 import mod.azure.azurelib.common.animation.pose.AzEntityModelSpace;
@@ -39,6 +41,21 @@ class AzHitboxClientHooksTest {
 		return new double[] {b.field_1323, b.field_1322, b.field_1321, b.field_1320, b.field_1325, b.field_1324};
 	}
 
+	/** min x, y, z, max x, y, z of the world positions of the last {@code count} vertices drawn. */
+	private static double[] drawnBounds(RenderFixture f, int count) {
+		var drawn = f.buffers.drawn();
+		var camera = f.mc.field_1773.method_19418().method_19326();
+		double[] b = {Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+		for (var v : drawn.subList(drawn.size() - count, drawn.size())) {
+			double[] p = {v.x + camera.field_1352, v.y + camera.field_1351, v.z + camera.field_1350};
+			for (int i = 0; i < 3; i++) {
+				b[i] = Math.min(b[i], p[i]);
+				b[i + 3] = Math.max(b[i + 3], p[i]);
+			}
+		}
+		return b;
+	}
+
 	private static void assertBounds(double[] expected, double[] actual) {
 		assertArrayEquals(expected, actual, 1e-4);
 	}
@@ -53,6 +70,21 @@ class AzHitboxClientHooksTest {
 		assertBounds(new double[] {-0.125, 65.0, -0.375, 0.125, 65.25, -0.125}, bounds(f.knight, "saddle"));
 		assertNull(bounds(f.knight, "tail"));
 		assertBounds(body, bounds(f.serverKnight, "body"));
+
+		// The head moves (2, 1, 3) px, turns a quarter on x then y and scales (1, 2, 0.5) about its pivot (0, 24, 0):
+		// the cube's centre, (0, 3, 0) px from the pivot, scales to (0, 6, 0), turns to (6, 0, 0) and lands at
+		// (-2 + 6, 1 + 24, 3) px; half extents (3, 6, 1.5) lie along z, x and y; the render yaw negates x and z.
+		f.pose = context -> {
+			var head = context.bone("head").bone();
+			head.updatePosition(2, 1, 3);
+			head.updateRotation((float) Math.toRadians(90), (float) Math.toRadians(90), 0);
+			head.updateScale(1, 2, 0.5F);
+		};
+		f.tick();
+		f.render(0);
+		assertBounds(new double[] {-0.625, 65.46875, -0.375, 0.125, 65.65625, 0}, drawnBounds(f, 24));
+		var centre = AzHitboxes.getWorldBox(f.knight, "head").center();
+		assertArrayEquals(new double[] {-0.25, 65.5625, -0.1875}, new double[] {centre.field_1352, centre.field_1351, centre.field_1350}, 1e-4);
 
 		// The body tips forward a quarter turn; the head on it follows.
 		f.pose = context -> context.bone("body").setRotation((float) Math.toRadians(90), 0, 0);
@@ -70,8 +102,10 @@ class AzHitboxClientHooksTest {
 		assertEquals(-0.9375, AzHitboxes.getWorldBox(f.knight, "head").centerZ(), 1e-4);
 		f.head.setLodHidden(false);
 		f.tick();
+		int drawn = f.buffers.drawn().size();
 		f.render(0);
 		assertNull(bounds(f.knight, "head"));
+		assertEquals(24, f.buffers.drawn().size() - drawn);
 		assertNull(bounds(f.serverKnight, "head"));
 
 		f.mc.method_1561().method_3955(true);
@@ -80,6 +114,19 @@ class AzHitboxClientHooksTest {
 		var lines = f.buffers.drawn().subList(before, f.buffers.drawn().size()).stream()
 			.filter(v -> v.renderType == class_1921.method_23594()).count();
 		assertEquals(2 * 24, lines);
+
+		// A missing bone warns once for the entity type, however many knights draw it, however often.
+		var err = System.err;
+		var log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try {
+			for (int i = 0; i < 2; i++) {
+				new RenderFixture(AzHitboxSet.builder().add("wing").build(), RenderFixture.SOLID).renderTwice();
+			}
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals(1, log.toString().lines().filter(line -> line.contains("bone 'wing'")).count());
 	}
 
 	@Test
