@@ -226,7 +226,7 @@ public final class AzHitboxClientHooks {
 			// 0.5.
 			Vector3f center = localSpace.transformPosition(box[0], box[1], box[2], SCRATCH_CENTER);
 			Vector3f scale = localSpace.getScale(SCRATCH_SCALE);
-			Quaternionf rotation = localSpace.getNormalizedRotation(SCRATCH_ROTATION);
+			Quaternionf rotation = localSpace.getUnnormalizedRotation(SCRATCH_ROTATION);
 
 			AzHitboxClientAccess.setBox(state, i,
 					center.x, center.y, center.z,

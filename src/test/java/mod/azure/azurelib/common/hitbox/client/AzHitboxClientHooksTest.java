@@ -83,8 +83,7 @@ class AzHitboxClientHooksTest {
 		f.tick();
 		f.render(0);
 		assertBounds(new double[] {-0.625, 65.46875, -0.375, 0.125, 65.65625, 0}, drawnBounds(f, 24));
-		var centre = AzHitboxes.getWorldBox(f.knight, "head").center();
-		assertArrayEquals(new double[] {-0.25, 65.5625, -0.1875}, new double[] {centre.field_1352, centre.field_1351, centre.field_1350}, 1e-4);
+		assertBounds(new double[] {-0.625, 65.46875, -0.375, 0.125, 65.65625, 0}, bounds(f.knight, "head"));
 
 		// The body tips forward a quarter turn; the head on it follows.
 		f.pose = context -> context.bone("body").setRotation((float) Math.toRadians(90), 0, 0);
