@@ -30,12 +30,16 @@ public interface AzEntityModelSpace {
         }
 
         private static float renderYawRadians(class_1297 entity, float partialTick) {
-            float yaw = entity instanceof class_1309 living
-                    ? class_3532.method_17821(partialTick, living.field_6220, living.field_6283)
-                    : entity.method_36454();
-            return (float) Math.toRadians(180.0F - yaw);
+            return (float) Math.toRadians(180.0F - renderYaw(entity, partialTick));
         }
     };
+
+    /** The interpolated body yaw of a living entity, else the yaw, in degrees: the yaw the renderer turns by. */
+    static float renderYaw(class_1297 entity, float partialTick) {
+        return entity instanceof class_1309 living
+                ? class_3532.method_17821(partialTick, living.field_6220, living.field_6283)
+                : entity.method_36454();
+    }
 
     /** Converts a model-space point to entity space in place. */
     Vector3f modelToEntity(class_1297 entity, float partialTick, Vector3f point);

@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 
 import mod.azure.azurelib.common.animation.AzAnimator;
 import mod.azure.azurelib.common.animation.AzAnimatorAccessor;
+import mod.azure.azurelib.common.animation.pose.AzEntityModelSpace;
 import mod.azure.azurelib.common.hitbox.client.AzHitboxClientHooks;
 import mod.azure.azurelib.common.model.AzBakedModel;
 import mod.azure.azurelib.common.model.AzBone;
@@ -15,10 +16,8 @@ import mod.azure.azurelib.common.render.AzTranslucencySorter;
 import mod.azure.azurelib.common.render.layer.AzRenderLayer;
 
 import net.minecraft.class_1297;
-import net.minecraft.class_1309;
 import net.minecraft.class_1921;
 import net.minecraft.class_310;
-import net.minecraft.class_3532;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
@@ -97,7 +96,7 @@ public class AzEntityRenderer<E extends class_1297> extends class_897<E> {
 	private void pose(E entity, float partialTick, class_4587 poseStack, @Nullable AzRendererPipelineContext<UUID, E> context) {
 		var feet = new Matrix4f(poseStack.method_23760().pose()).invert();
 		poseStack.method_22903();
-		poseStack.method_22907(class_7833.field_40716.rotationDegrees(180 - renderYaw(entity, partialTick)));
+		poseStack.method_22907(class_7833.field_40716.rotationDegrees(180 - AzEntityModelSpace.renderYaw(entity, partialTick)));
 		for (var bone : this.model.getTopLevelBones()) {
 			poseBone(bone, poseStack, feet, context);
 		}
@@ -159,10 +158,5 @@ public class AzEntityRenderer<E extends class_1297> extends class_897<E> {
 				}
 			}
 		}
-	}
-
-	/// The body yaw for a living entity, lerped, else the yaw: the yaw the hitboxes and model space use.
-	private static float renderYaw(class_1297 entity, float partialTick) {
-		return entity instanceof class_1309 living ? class_3532.method_17821(partialTick, living.field_6220, living.field_6283) : entity.method_36454();
 	}
 }
