@@ -163,13 +163,13 @@ public final class AzAnimationController<T> {
 		}
 
 		if (position >= length) {
-			handler.fire(animatable, this.current.animation(), length, length, reversing);
-
 			if (this.current.properties().playBehavior() == AzPlayBehaviors.LOOP) {
 				position = length > 0 ? position % length : 0;
 				this.controllerTimer.seek(position);
+				// The fire below ends the pass before the events fire again
 				handler.reset();
 			} else {
+				handler.fire(animatable, this.current.animation(), length, length, reversing);
 				play(this.entryIndex + 1);
 
 				if (!this.stateMachine.playing) {
