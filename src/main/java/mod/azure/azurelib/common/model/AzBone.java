@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
+import org.joml.Matrix4fc;
 import org.joml.Vector3fc;
 
 /**
@@ -15,7 +16,8 @@ import org.joml.Vector3fc;
  *
  * <p>The live transform is an offset in pixels, a rotation in radians (Z, then Y, then X) and a scale. The
  * marking setters record that the bone was posed this frame; {@link #resetToBind()} puts the bind pose back and
- * clears the mark. The renderer fills {@link #getLocalSpaceMatrix()} while {@link #isTrackingMatrices()}.</p>
+ * clears the mark. Once tracking is turned on, the renderer fills {@link #getLocalSpaceMatrix()} at each pose, and
+ * {@link #isTrackingMatrices()} holds from the first of them on.</p>
  */
 public class AzBone {
 	private final @Nullable AzBone parent;
@@ -32,6 +34,7 @@ public class AzBone {
 	private float scaleX = 1, scaleY = 1, scaleZ = 1;
 	private boolean changed;
 	private boolean trackingMatrices;
+	private boolean matricesFilled;
 	private boolean hidden;
 	private boolean hidingChildren;
 	private boolean lodHidden;
@@ -182,12 +185,22 @@ public class AzBone {
 		return this.initialSnapshot;
 	}
 
+	/** Whether tracking is on and a pose has filled {@link #getLocalSpaceMatrix()} since it was turned on. */
 	public boolean isTrackingMatrices() {
-		return this.trackingMatrices;
+		return this.trackingMatrices && this.matricesFilled;
 	}
 
 	public void setTrackingMatrices(boolean trackingMatrices) {
 		this.trackingMatrices = trackingMatrices;
+		this.matricesFilled &= trackingMatrices;
+	}
+
+	/** The renderer's pose of this bone: sets the local-space matrix to {@code feet · pose} while tracking is on. */
+	public void trackMatrices(Matrix4fc feet, Matrix4fc pose) {
+		if (this.trackingMatrices) {
+			feet.mul(pose, this.localSpaceMatrix);
+			this.matricesFilled = true;
+		}
 	}
 
 	/**

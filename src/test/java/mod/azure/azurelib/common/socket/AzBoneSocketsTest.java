@@ -72,7 +72,11 @@ class AzBoneSocketsTest {
 		var transform = new AzSocketTransform();
 		assertFalse(AzBoneSockets.resolve(f.knight, HAT, 0, transform));
 		assertNull(AzBoneSockets.position(f.serverKnight, HAT, 0));
-		f.renderTwice();
+		// The first frame's capture turns tracking on, but no pose has filled the head's matrix yet.
+		f.render(0);
+		assertFalse(AzBoneSockets.resolve(f.knight, HAT, 0, transform));
+		f.tick();
+		f.render(0);
 		assertNull(AzBoneSockets.position(f.serverKnight, AzBoneSocket.bone("plain", "head").build(), 0));
 		assertNull(AzBoneSockets.position(f.knight, AzBoneSocket.bone("nowhere", "wing").build(), 0));
 		assertNull(AzBoneSockets.position(f.knight, AzBoneSocket.locator("nowhere").build(), 0));

@@ -285,6 +285,9 @@ public final class AzBoneChain {
         float az = x1 * y2 - y1 * x2;
         float axisLength = (float) Math.sqrt(ax * ax + ay * ay + az * az);
         float cosine = x1 * x2 + y1 * y2 + z1 * z2;
+        // Scaling the angle makes strength a partial turn: for perpendicular directions the full
+        // angle is pi/2, so strength 0.5 turns the bone by pi/4 and strength 1 aligns it fully.
+        float angle = (float) Math.atan2(axisLength, cosine) * strength;
 
         // Parallel unit vectors with a positive cosine already point the same way and need no
         // rotation.
@@ -302,9 +305,6 @@ public final class AzBoneChain {
             axisLength = (float) Math.sqrt(ax * ax + ay * ay + az * az);
         }
 
-        // Scaling the angle makes strength a partial turn: for perpendicular directions the full
-        // angle is pi/2, so strength 0.5 turns the bone by pi/4 and strength 1 aligns it fully.
-        float angle = (float) Math.atan2(axisLength, cosine) * strength;
         // A tiny angle, including any result of strength 0, is reported as no rotation and leaves
         // the cache valid.
         if (Math.abs(angle) < 1.0e-6F) {

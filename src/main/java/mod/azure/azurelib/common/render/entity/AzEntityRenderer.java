@@ -111,9 +111,7 @@ public class AzEntityRenderer<E extends class_1297> extends class_897<E> {
 		poseStack.method_46416((bone.getPivotX() - bone.getPosX()) / 16f, (bone.getPivotY() + bone.getPosY()) / 16f, (bone.getPivotZ() + bone.getPosZ()) / 16f);
 		poseStack.method_22907(new Quaternionf().rotationZYX(bone.getRotZ(), bone.getRotY(), bone.getRotX()));
 		poseStack.method_22905(bone.getScaleX(), bone.getScaleY(), bone.getScaleZ());
-		if (bone.isTrackingMatrices()) {
-			feet.mul(poseStack.method_23760().pose(), bone.getLocalSpaceMatrix());
-		}
+		bone.trackMatrices(feet, poseStack.method_23760().pose());
 		poseStack.method_46416(-bone.getPivotX() / 16f, -bone.getPivotY() / 16f, -bone.getPivotZ() / 16f);
 
 		if (context != null) {

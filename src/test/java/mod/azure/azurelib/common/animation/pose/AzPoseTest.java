@@ -189,6 +189,18 @@ class AzPoseTest {
 	}
 
 	@Test
+	void aimAtTheOppositeDirectionTurnsAHalfTurn() {
+		var rig = new TestRig();
+		rig.frame(0);
+		var chain = AzBoneChain.resolve(rig.pose(), "upper", "lower", "hand");
+		var hand = chain.joint(2, new Vector3f());
+		assertTrue(chain.aim(1, hand, new Vector3f(0, 2, 0), 1));
+		assertVector(0, 1.5F, 0, chain.joint(2, hand));
+		assertTrue(chain.aim(1, hand, new Vector3f(0, 0, 0), 0.5F));
+		assertVector(0.5F, 1, 0, chain.joint(2, hand));
+	}
+
+	@Test
 	void modelSpaceAgreesWithTheBoneMatrixFrames() {
 		var rig = playing(AzBakedAnimation.builder("pose", 10).rotation("body", 0, 10, 20, 30).position("body", 0, 2, 1, -3)
 			.rotation("upper", 0, -40, 15, 5).scale("upper", 0, 1, 2, 1).build());

@@ -63,7 +63,12 @@ class AzHitboxClientHooksTest {
 	@Test
 	void renderingCapturesReportsAndFollowsTheBones() {
 		var f = new RenderFixture(SET, RenderFixture.SOLID);
-		f.renderTwice();
+		// The first frame only turns tracking on, so the saddle, the second box on the body, waits for a pose too.
+		f.render(0);
+		assertNull(bounds(f.knight, "saddle"));
+		f.tick();
+		assertNull(bounds(f.serverKnight, "saddle"));
+		f.render(0);
 		double[] body = {-0.25, 64.75, -0.125, 0.25, 65.5, 0.125};
 		assertBounds(body, bounds(f.knight, "body"));
 		assertBounds(new double[] {-0.1875, 65.5, -0.1875, 0.1875, 65.875, 0.1875}, bounds(f.knight, "head"));
