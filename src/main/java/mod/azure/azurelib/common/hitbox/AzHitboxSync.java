@@ -98,13 +98,22 @@ public final class AzHitboxSync {
 	/**
 	 * Applies a client pose report: every box's half-extents are clamped to the set's maximum, and a
 	 * box that is non-finite or whose center lies beyond the model's reach is marked inactive. Ignored
-	 * when the model does not opt in to server sync, the box count disagrees with the set, the sender
-	 * is beyond the entity's tracking range, the reference yaw is non-finite, or {@code sender} lost
-	 * the reporter election for {@code entity} (see {@link #isReporter}).
+	 * when the model does not opt in to server sync, the box count disagrees with the set or the data
+	 * with the active boxes, the sender is beyond the entity's tracking range, the reference yaw is
+	 * non-finite, or {@code sender} lost the reporter election for {@code entity} (see {@link #isReporter}).
 	 */
 	public static void acceptReport(class_3222 sender, class_1297 entity, float referenceYaw, boolean[] active, float[] data) {
 		AzHitboxState state = AzHitboxes.getOrCreateState(entity);
 		if (state == null || !state.set().serverSync() || active.length != state.size()) {
+			return;
+		}
+		int activeCount = 0;
+		for (boolean a : active) {
+			if (a) {
+				activeCount++;
+			}
+		}
+		if (data.length != activeCount * AzHitboxState.FLOATS_PER_BOX) {
 			return;
 		}
 		double distanceSqr = sender.method_5858(entity);

@@ -12,10 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import mod.azure.azurelib.common.network.packet.AzHitboxAttackPacket;
 import mod.azure.azurelib.common.network.packet.AzHitboxInteractPacket;
+import mod.azure.azurelib.common.network.packet.AzHitboxPosePacket;
 import mod.azure.azurelib.common.platform.Services;
 
 import net.minecraft.class_1268;
@@ -74,6 +76,10 @@ class AzHitboxServerTest {
 		Services.NETWORK.sendToServer(report);
 		assertFalse(AzHitboxes.hasLivePose(f.golem));
 		f.player.setPos(0, 64, -2.5);
+		// data short of its active boxes: refused
+		Services.NETWORK.sendToServer(new AzHitboxPosePacket(report.entityId(), report.referenceYaw(), report.active(),
+			Arrays.copyOf(report.data(), 15)));
+		assertFalse(AzHitboxes.hasLivePose(f.golem));
 		Services.NETWORK.sendToServer(report);
 
 		AzHitboxState server = AzHitboxes.getState(f.golem);
