@@ -66,6 +66,8 @@ public final class AzTranslucencySorter implements class_4597 {
 	// Centroids for custom sorting, packed x, y, z.
 	private float[] quadCentroids = new float[64 * 3];
 	private int quadCount;
+	// The capture that took the last vertex, whose finished quad is committed once another takes one.
+	private Capture lastVertexCapture;
 
 	// Emission order and merge scratch.
 	private int[] order = new int[64];
@@ -306,8 +308,9 @@ public final class AzTranslucencySorter implements class_4597 {
 	 * The capture behind one {@link #getBuffer} return.
 	 *
 	 * <p>The four corners stage in a fixed array and are committed as one quad when
-	 * the next quad's first vertex arrives or the sorter flushes, so a partial quad
-	 * never reaches the vertex buffer.</p>
+	 * the next vertex arrives, here or in another capture, or the sorter flushes, so
+	 * quads keep their submission order and a partial quad never reaches the vertex
+	 * buffer.</p>
 	 */
 	private final class Capture implements class_4588 {
 
@@ -342,6 +345,10 @@ public final class AzTranslucencySorter implements class_4597 {
 
 		@Override
 		public @NotNull class_4588 method_22912(float x, float y, float z) {
+			if (lastVertexCapture != this && lastVertexCapture != null && lastVertexCapture.staged == 4) {
+				lastVertexCapture.commit();
+			}
+			lastVertexCapture = this;
 			if (staged == 4) {
 				commit();
 			}

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 class AzTranslucencySorterTest {
 
 	private static final class_1921 TRANSLUCENT = new class_1921("translucent", class_293.class_5596.field_27382, true);
+	private static final class_1921 GLASS = new class_1921("glass", class_293.class_5596.field_27382, true);
 	private static final class_1921 SOLID = new class_1921("solid", class_293.class_5596.field_27382, false);
 
 	private final class_4597.Recorder recorder = new class_4597.Recorder();
@@ -61,13 +62,15 @@ class AzTranslucencySorterTest {
 		quad(TRANSLUCENT, 2, 0, 0, -8);
 		sorter.pushUnsorted();
 		quad(TRANSLUCENT, 5, 0, 0, -1);
+		quad(GLASS, 6, 0, 0, -1);
 		quad(TRANSLUCENT, 4, 0, 0, -9);
 		sorter.popUnsorted();
 		quad(TRANSLUCENT, 3, 0, 0, -5);
 		assertEquals(List.of("solid:9"), drawn(), "other render types pass straight through");
 		sorter.end();
 
-		assertEquals(List.of("solid:9", "translucent:2", "translucent:3", "translucent:1", "translucent:5", "translucent:4"),
+		assertEquals(List.of("solid:9", "translucent:2", "translucent:3", "translucent:1", "translucent:5", "glass:6",
+			"translucent:4"),
 			drawn());
 		var v = recorder.drawn().get(4);
 		assertEquals(0xFF000002, v.color);
