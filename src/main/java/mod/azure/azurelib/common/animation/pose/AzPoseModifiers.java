@@ -117,8 +117,8 @@ public final class AzPoseModifiers {
         private final String[] boneNames;
         private float maxYaw = 85f;
         private float maxPitch = 90f;
-        private float yawSign = 1f;
-        private float pitchSign = 1f;
+        private float yawSign = -1f;
+        private float pitchSign = -1f;
 
         private HeadLook(List<String> boneNames) {
             if (boneNames.isEmpty()) {

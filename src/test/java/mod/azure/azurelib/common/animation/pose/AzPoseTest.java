@@ -106,7 +106,7 @@ class AzPoseTest {
 		var entity = rig.entity;
 		entity.field_6283 = entity.field_6220 = 10;
 		entity.field_6241 = entity.field_6259 = 70;
-		entity.setRotation(0, 30);
+		entity.setRotation(70, 30);
 		entity.field_6004 = 30;
 		rig.animator.context().poseLayer()
 			.add(AzPoseModifiers.<class_1309>headLook("head", "tail").limits(40, 10).invertPitch())
@@ -120,11 +120,14 @@ class AzPoseTest {
 		rig.frame(0);
 
 		// Limited to 40 yaw and 10 pitch, split over two bones, pitch inverted
-		assertEquals(-5, deg(rig.bone("head").getRotX()), 1e-4);
-		assertEquals(20, deg(rig.bone("tail").getRotY()), 1e-4);
-		// Head yaw 60 from the body and pitch 30 on one bone
-		assertEquals(30, deg(rig.bone("tail2").getRotX()), 1e-4);
-		assertEquals(60, deg(rig.bone("tail2").getRotY()), 1e-4);
+		assertEquals(5, deg(rig.bone("head").getRotX()), 1e-4);
+		assertEquals(-20, deg(rig.bone("tail").getRotY()), 1e-4);
+		// Head yaw 60 from the body and pitch 30 on one bone turn the model's front (-Z) where the entity looks
+		var tail2 = rig.bone("tail2");
+		var front = AzEntityModelSpace.DEFAULT.modelToEntity(entity, 1, new Matrix4f()
+			.rotationZYX(tail2.getRotZ(), tail2.getRotY(), tail2.getRotX()).transformDirection(new Vector3f(0, 0, -1)));
+		var look = entity.method_5828(1);
+		assertVector((float) look.field_1352, (float) look.field_1351, (float) look.field_1350, front);
 		// A quarter-turn phase puts the wave at its crest at time 0
 		assertEquals(0.2f, rig.bone("goal").getRotX(), 1e-6);
 		assertEquals(20, deg(rig.bone("lower").getRotZ()), 1e-4);
