@@ -226,7 +226,10 @@ public final class AzHitboxClientHooks {
 			// 0.5.
 			Vector3f center = localSpace.transformPosition(box[0], box[1], box[2], SCRATCH_CENTER);
 			Vector3f scale = localSpace.getScale(SCRATCH_SCALE);
-			Quaternionf rotation = localSpace.getUnnormalizedRotation(SCRATCH_ROTATION);
+			// A mirrored matrix is no rotation: one axis is flipped back first, which the symmetric box
+			// does not show.
+			Quaternionf rotation = (localSpace.determinant3x3() < 0 ? new Matrix4f(localSpace).scale(-1, 1, 1) : localSpace)
+					.getUnnormalizedRotation(SCRATCH_ROTATION);
 
 			AzHitboxClientAccess.setBox(state, i,
 					center.x, center.y, center.z,

@@ -76,14 +76,14 @@ class AzHitboxClientHooksTest {
 		assertNull(bounds(f.knight, "tail"));
 		assertBounds(body, bounds(f.serverKnight, "body"));
 
-		// The head moves (2, 1, 3) px, turns a quarter on x then y and scales (1, 2, 0.5) about its pivot (0, 24, 0):
+		// The head moves (2, 1, 3) px, turns a quarter on x then y and scales (-1, 2, 0.5), mirrored, about its pivot (0, 24, 0):
 		// the cube's centre, (0, 3, 0) px from the pivot, scales to (0, 6, 0), turns to (6, 0, 0) and lands at
 		// (-2 + 6, 1 + 24, 3) px; half extents (3, 6, 1.5) lie along z, x and y; the render yaw negates x and z.
 		f.pose = context -> {
 			var head = context.bone("head").bone();
 			head.updatePosition(2, 1, 3);
 			head.updateRotation((float) Math.toRadians(90), (float) Math.toRadians(90), 0);
-			head.updateScale(1, 2, 0.5F);
+			head.updateScale(-1, 2, 0.5F);
 		};
 		f.tick();
 		f.render(0);
