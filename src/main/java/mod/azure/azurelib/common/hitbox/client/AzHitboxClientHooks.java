@@ -214,7 +214,7 @@ public final class AzHitboxClientHooks {
 				fits[i] = fitBoneSpaceBox(bone, hitbox);
 			}
 			float[] box = fits[i];
-			if (box == null) {
+			if (box.length == 0) {
 				AzHitboxClientAccess.setInactive(state, i);
 				continue;
 			}
@@ -243,7 +243,7 @@ public final class AzHitboxClientHooks {
 	}
 
 	/**
-	 * Computes a hitbox's centre and size in bone space from the bone's cubes, or {@code null}
+	 * Computes a hitbox's centre and size in bone space from the bone's cubes, or an empty array
 	 * when it cannot be fitted.
 	 *
 	 * <p>The result is cached per hitbox and model, so this runs once rather than per frame.
@@ -311,7 +311,7 @@ public final class AzHitboxClientHooks {
 				// A bone without cubes cannot be fitted, so no box is created.
 				AzureLib.LOGGER.warn("Hitbox '{}' fits bone '{}', which has no cubes; give it an explicit size",
 						hitbox.name(), hitbox.bone());
-				return null;
+				return new float[0];
 			}
 			// Example: vertices spanning x from -0.25 to 0.5 give a centre of 0.125 and a
 			// half-extent of 0.375.
@@ -337,7 +337,7 @@ public final class AzHitboxClientHooks {
 		// A box that is flat on one or two axes is still kept; only one that is zero on all three
 		// axes is dropped.
 		if (halfX == 0 && halfY == 0 && halfZ == 0) {
-			return null;
+			return new float[0];
 		}
 		// The layout is centre x, y, z and then half-extents x, y, z; capture reads exactly these
 		// six slots. offsetX is subtracted while offsetY and offsetZ are added.

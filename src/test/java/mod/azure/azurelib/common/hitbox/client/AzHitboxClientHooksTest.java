@@ -119,7 +119,8 @@ class AzHitboxClientHooksTest {
 			.filter(v -> v.renderType == class_1921.method_23594()).count();
 		assertEquals(2 * 24, lines);
 
-		// A missing bone warns once for the entity type, however many knights draw it, however often.
+		// A missing bone warns once for the entity type, however many knights draw it, however often; a bone
+		// without cubes once for the knight.
 		var err = System.err;
 		var log = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(log, true));
@@ -127,10 +128,15 @@ class AzHitboxClientHooksTest {
 			for (int i = 0; i < 2; i++) {
 				new RenderFixture(AzHitboxSet.builder().add("wing").build(), RenderFixture.SOLID).renderTwice();
 			}
+			var bare = new RenderFixture(AzHitboxSet.builder().add("head").build(), RenderFixture.SOLID);
+			bare.head.getCubes().clear();
+			bare.renderTwice();
+			bare.render(0);
 		} finally {
 			System.setErr(err);
 		}
 		assertEquals(1, log.toString().lines().filter(line -> line.contains("bone 'wing'")).count());
+		assertEquals(1, log.toString().lines().filter(line -> line.contains("no cubes")).count());
 	}
 
 	@Test
