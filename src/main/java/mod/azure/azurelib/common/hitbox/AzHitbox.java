@@ -8,10 +8,10 @@ import java.util.Set;
  * One hitbox, attached to a named bone, with a {@code role} that decides what it does:
  *
  * <ul>
- * <li><b>{@link Builder#size(float, float, float)}</b> - full dimensions in blocks. Omit it and the
+ * <li><b>{@link Builder#size(float, float, float)}</b> - full dimensions in model pixels. Omit it and the
  * cube fits the named bone's cubes.</li>
  * <li><b>{@link Builder#offset(float, float, float)}</b> - nudge from the bone anchor / fitted
- * center, in blocks.</li>
+ * center, in model pixels.</li>
  * <li><b>{@link Builder#anchorAtPivot()}</b> - center the cube on the bone pivot instead of the
  * fitted cube volume.</li>
  * <li><b>{@link Builder#inflate(float)}</b> - uniform expansion in model pixels after sizing.</li>
@@ -87,7 +87,7 @@ public record AzHitbox(String name, String bone, float sizeX, float sizeY, float
         }
 
         /**
-         * Full dimensions in blocks. Omit every {@code size} call to let the cube
+         * Full dimensions in model pixels. Omit every {@code size} call to let the cube
          * fit itself to the bone.
          */
         public Builder size(float x, float y, float z) {
@@ -104,7 +104,7 @@ public record AzHitbox(String name, String bone, float sizeX, float sizeY, float
         }
 
         /**
-         * Offset from the bone anchor / fitted center, in blocks.
+         * Offset from the bone anchor / fitted center, in model pixels.
          */
         public Builder offset(float x, float y, float z) {
             this.offsetX = x;
