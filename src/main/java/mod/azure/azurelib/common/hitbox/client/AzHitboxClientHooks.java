@@ -66,6 +66,7 @@ public final class AzHitboxClientHooks {
 	 */
 	private static final Vector3f SCRATCH_SCALE = new Vector3f();
 	private static final Quaternionf SCRATCH_ROTATION = new Quaternionf();
+	private static final Matrix4f SCRATCH_MIRROR = new Matrix4f();
 
 	/**
 	 * Throwing also blocks instantiation through reflection; every member is static.
@@ -228,7 +229,7 @@ public final class AzHitboxClientHooks {
 			Vector3f scale = localSpace.getScale(SCRATCH_SCALE);
 			// A mirrored matrix is no rotation: one axis is flipped back first, which the symmetric box
 			// does not show.
-			Quaternionf rotation = (localSpace.determinant3x3() < 0 ? new Matrix4f(localSpace).scale(-1, 1, 1) : localSpace)
+			Quaternionf rotation = (localSpace.determinant3x3() < 0 ? SCRATCH_MIRROR.set(localSpace).scale(-1, 1, 1) : localSpace)
 					.getUnnormalizedRotation(SCRATCH_ROTATION);
 
 			AzHitboxClientAccess.setBox(state, i,
