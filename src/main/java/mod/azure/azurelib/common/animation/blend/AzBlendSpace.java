@@ -108,7 +108,7 @@ public abstract class AzBlendSpace<T> implements AzAnimatorUpdateHook<T> {
     /**
      * The sample controllers in this blend space
      */
-    public java.util.List<AzAnimationController<T>> controllers() {
+    public List<AzAnimationController<T>> controllers() {
         return this.samples.stream().map(Sample::controller).toList();
     }
 

@@ -126,7 +126,7 @@ public final class AzBlendSpace1D<T> extends AzBlendSpace<T> {
 		public AzBlendSpace1D<T> build() {
 			var ordered = new ArrayList<>(this.points);
 
-			ordered.sort(java.util.Comparator.comparingDouble(Point::position));
+			ordered.sort(Comparator.comparingDouble(Point::position));
 
 			return new AzBlendSpace1D<>(this, ordered);
 		}
