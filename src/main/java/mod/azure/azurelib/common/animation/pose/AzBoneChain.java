@@ -96,7 +96,7 @@ public final class AzBoneChain {
         // ensureFk reads their live rotation. Example: path [body, arm, hand] with chainToPath [1,
         // 2] gives pathToChain [-1, 0, 1].
         pathToChain = new int[path.length];
-        java.util.Arrays.fill(pathToChain, -1);
+        Arrays.fill(pathToChain, -1);
         for (int chain = 0; chain < chainToPath.length; chain++) {
             pathToChain[chainToPath[chain]] = chain;
         }
@@ -378,14 +378,14 @@ public final class AzBoneChain {
         }
 
         // world holds the accumulated parent linear part (rotation times scale), matB the
-        // accumulated parent rotation without scale, and required the translation that maps a
+        // accumulated parent rotation without scale, and translation the part that maps a
         // parent-pivot-relative offset into model space; all start at identity or zero for the
         // root.
         float[] world = matC;
         identity(world);
-        float requiredX = 0.0F;
-        float requiredY = 0.0F;
-        float requiredZ = 0.0F;
+        float translationX = 0.0F;
+        float translationY = 0.0F;
+        float translationZ = 0.0F;
         identity(matB);
 
         for (int index = 0; index < path.length; index++) {
@@ -413,18 +413,18 @@ public final class AzBoneChain {
             float pivotZ = bone.getPivotZ() * PIXEL;
 
             // Bone X points opposite to model +X, hence the negation.
-            float pcX = -position.x() * PIXEL + pivotX;
-            float pcY =  position.y() * PIXEL + pivotY;
-            float pcZ =  position.z() * PIXEL + pivotZ;
+            float localJointX = -position.x() * PIXEL + pivotX;
+            float localJointY =  position.y() * PIXEL + pivotY;
+            float localJointZ =  position.z() * PIXEL + pivotZ;
 
             // The joint is the parent transform applied to this bone's offset plus pivot. Example:
             // a root with pivot (0, 16, 0) and no offset lands at (0, 1, 0) and, with no rotation
-            // and unit scale, leaves required at zero; a child with pivot (0, 24, 0) then lands at
+            // and unit scale, leaves translation at zero; a child with pivot (0, 24, 0) then lands at
             // (0, 1.5, 0).
             int j = index * 3;
-            jointPos[j] = world[0] * pcX + world[1] * pcY + world[2] * pcZ + requiredX;
-            jointPos[j + 1] = world[3] * pcX + world[4] * pcY + world[5] * pcZ + requiredY;
-            jointPos[j + 2] = world[6] * pcX + world[7] * pcY + world[8] * pcZ + requiredZ;
+            jointPos[j] = world[0] * localJointX + world[1] * localJointY + world[2] * localJointZ + translationX;
+            jointPos[j + 1] = world[3] * localJointX + world[4] * localJointY + world[5] * localJointZ + translationY;
+            jointPos[j + 2] = world[6] * localJointX + world[7] * localJointY + world[8] * localJointZ + translationZ;
 
             // parentRot keeps the rotation accumulated above this node, which rotateAround later
             // uses to bring model-space deltas into this bone's frame.
@@ -444,13 +444,13 @@ public final class AzBoneChain {
                 linear[m + row * 3 + 2] *= scale.z();
             }
 
-            // The next node's world is this node's linear part, and required is chosen so that
-            // world * pivot + required equals this joint. This makes a child's pivot and offset
+            // The next node's world is this node's linear part, and translation is chosen so that
+            // world * pivot + translation equals this joint. This makes a child's pivot and offset
             // act relative to this bone's pivot.
             System.arraycopy(linear, m, world, 0, 9);
-            requiredX = jointPos[j]     - (world[0] * pivotX + world[1] * pivotY + world[2] * pivotZ);
-            requiredY = jointPos[j + 1] - (world[3] * pivotX + world[4] * pivotY + world[5] * pivotZ);
-            requiredZ = jointPos[j + 2] - (world[6] * pivotX + world[7] * pivotY + world[8] * pivotZ);
+            translationX = jointPos[j]     - (world[0] * pivotX + world[1] * pivotY + world[2] * pivotZ);
+            translationY = jointPos[j + 1] - (world[3] * pivotX + world[4] * pivotY + world[5] * pivotZ);
+            translationZ = jointPos[j + 2] - (world[6] * pivotX + world[7] * pivotY + world[8] * pivotZ);
         }
 
         fkDirty = false;
@@ -461,7 +461,7 @@ public final class AzBoneChain {
     // ---------------------------------------------------------------------------------------
 
     private static void identity(float[] m) {
-        java.util.Arrays.fill(m, 0, 9, 0.0F);
+        Arrays.fill(m, 0, 9, 0.0F);
         m[0] = 1.0F;
         m[4] = 1.0F;
         m[8] = 1.0F;
