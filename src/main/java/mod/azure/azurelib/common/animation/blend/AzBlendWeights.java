@@ -136,13 +136,13 @@ public final class AzBlendWeights {
 	 * weight by sequential layering: starting from {@code 1 - overall}, each sample's
 	 * scaled weight is added to the running total and its controller weight is its
 	 * share of that total. The results are written into {@code dest},
-	 * index-parallel to {@code samples}; samples with no weight get 0
+	 * index-parallel to {@code sampleWeights}; samples with no weight get 0
 	 */
-	public static void layered(double[] samples, double overall, double[] dest) {
+	public static void layered(double[] sampleWeights, double overall, double[] dest) {
 		double accumulated = 1 - overall;
 
-		for (int i = 0; i < samples.length; i++) {
-			double w = overall * samples[i];
+		for (int i = 0; i < sampleWeights.length; i++) {
+			double w = overall * sampleWeights[i];
 
 			if (w <= 0) {
 				dest[i] = 0;
