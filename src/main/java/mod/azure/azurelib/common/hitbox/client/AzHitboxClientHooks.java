@@ -45,16 +45,12 @@ import org.joml.Vector3f;
 /** Client-side lifecycle hooks, called from the render pipeline. */
 public final class AzHitboxClientHooks {
 
-	/**
-	 * Compared as a square in report; tickOffscreen uses its own literal 64 * 64, so changing this
-	 * value does not change that check.
-	 */
+	/** Compared as a square in report and tickOffscreen. */
 	private static final double REPORT_RANGE = 64;
 
 	/**
 	 * Keys are the entity type's string form, then "/", then the bone name; Set.add returns false
-	 * for a key already present, so each pair is logged once, and the shown code never clears the
-	 * set.
+	 * for a key already present, so each pair is logged once, and nothing clears the set.
 	 */
 	private static final Set<String> WARNED_MISSING = new HashSet<>();
 
@@ -142,7 +138,7 @@ public final class AzHitboxClientHooks {
 				continue;
 			}
 			// Skip entities beyond the report range.
-			if (player.method_5858(entity) > 64 * 64) {
+			if (player.method_5858(entity) > REPORT_RANGE * REPORT_RANGE) {
 				continue;
 			}
 			var state = AzHitboxes.getOrCreateState(entity);
