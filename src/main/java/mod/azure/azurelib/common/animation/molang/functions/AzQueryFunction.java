@@ -76,7 +76,7 @@ public abstract class AzQueryFunction extends ContextQueryFunction {
 		// With no string, the argument is taken as a number truncated to int. So 1.7 becomes 1 and
 		// picks the offhand, while 0, 2 or -1 all pick the main hand.
 		if (name == null) {
-			return (int) num == 1 ? class_1304.field_6171 : class_1304.field_6173;
+			return (int) num == OFF_HAND ? class_1304.field_6171 : class_1304.field_6173;
 		}
 		// Matching ignores case through Locale.ROOT, so "SLOT.WEAPON.MAINHAND" and "MainHand" both
 		// reach the main-hand case. Any unlisted string returns null, not the fallback.

@@ -39,8 +39,8 @@ public class GetEquippedItemName extends AzQueryFunction implements MolangObject
 		}
 		// Only hand 0 (main hand) and hand 1 (offhand) are accepted. Any other value gives a null
 		// slot, which itemIn turns into an empty stack, so the result is "".
-		int hand = handArg(0, 0);
-		class_1304 slot = hand == 1 ? class_1304.field_6171 : hand == 0 ? class_1304.field_6173 : null;
+		int hand = handArg(0, MAIN_HAND);
+		class_1304 slot = hand == OFF_HAND ? class_1304.field_6171 : hand == MAIN_HAND ? class_1304.field_6173 : null;
 		class_1799 stack = itemIn(ctx, slot);
 		// Only the path is kept, so an id of minecraft:stick yields "stick". Items from different
 		// namespaces that share a path therefore give the same result.

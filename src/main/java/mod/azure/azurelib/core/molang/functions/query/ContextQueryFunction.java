@@ -86,7 +86,7 @@ public abstract class ContextQueryFunction extends Function {
         if (string == null) {
             // Numbers are truncated first, so 1 and 1.7 pick the off hand while 0, 2 or -1 pick
             // the main hand; this path never yields -1.
-            return (int) number == 1 ? OFF_HAND : MAIN_HAND;
+            return (int) number == OFF_HAND ? OFF_HAND : MAIN_HAND;
         }
         // An unrecognized name gives -1 from handFromName, not the fallback.
         return handFromName(string);
