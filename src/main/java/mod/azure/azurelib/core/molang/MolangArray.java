@@ -32,7 +32,7 @@ public final class MolangArray {
 			return null;
 		}
 
-		return this.values[(int) Math.floorMod((long) Math.floor(index), (long) this.values.length)];
+		return this.values[Math.floorMod((long) Math.floor(index), this.values.length)];
 	}
 
 	@Override
