@@ -1,5 +1,6 @@
 // Host demo: plays the game's part. It sets up a world with a player and an entity, starts the
-// mod as the loader would, and evaluates Molang expressions and entity queries against the entity.
+// mod as the loader would, evaluates Molang expressions and entity queries against the entity,
+// animates a model, attacks, uses and shoots hitboxes on the server, and renders on a client.
 package demo;
 
 import java.util.Arrays;
